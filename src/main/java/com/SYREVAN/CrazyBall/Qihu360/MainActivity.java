@@ -282,6 +282,7 @@ public class MainActivity extends UnityPlayerActivity {
 		qihooPayInfo.setAppExt1(ext1);
 		qihooPayInfo.setAppExt2(ext2);
 		qihooPayInfo.setAppOrderId(orderI);
+		qihooPayInfo.setAccessToken(mAccessToken);
 		return qihooPayInfo;
 	}
 	
