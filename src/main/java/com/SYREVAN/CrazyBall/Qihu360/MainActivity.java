@@ -233,7 +233,10 @@ public class MainActivity extends UnityPlayerActivity {
 		} else {
 			// The caller's qihuUserID overwrites the stored id first, because getQihooPay reads
 			// the 360 user id back from mQihooUserInfo rather than taking it as an argument.
-			mQihooUserInfo.setId(qihuUserID);
+			// Without user info (no login yet) the pay goes on with no 360 user id.
+			if (mQihooUserInfo != null) {
+				mQihooUserInfo.setId(qihuUserID);
+			}
 			Intent intent = getPayIntent(moneyAmount, productName, productID,
 					userName, userID, serverID, orderID, callBacknotifyUri,
 					extraInfo);

@@ -80,6 +80,8 @@ public class MainActivityTest {
 		login("{\"errno\":0,\"data\":{}}");
 		assertSent("Ball.ShowMessage: login_callback", "Ball.ShowMessage: mQihooUserInfo==null",
 				"Ball.OnReceToken: null", "Ball.ShowMessage: get access_token failed!");
+		pay(); // with no user info the pay still reaches the SDK
+		assertEquals(1025, Matrix.lastIntent.getIntExtra("function_code", 0));
 	}
 
 	@Test
