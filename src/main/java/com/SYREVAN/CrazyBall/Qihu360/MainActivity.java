@@ -254,17 +254,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private QihooPayInfo getQihooPay(String moneyAmount, String productName,
 			String productID, String userName, String userID, String serverID,
 			String orderID, String callBacknotifyUri, String extraInfo) {
-		String amount = moneyAmount;
 		String rate = getString(R.string.pay_rate);
-		String productId = productID;
-		String productName$ = productName;
-
-		String userNa = userName;
-		String userI = userID;
-
-		String notify_uri = callBacknotifyUri;
-		String orderI = orderID;
-		String ext1 = extraInfo;
 		String ext2 = getString(R.string.demo_pay_app_ext2);
 		String appName = getString(R.string.demo_pay_app_name);
 		String qhUserId = null;
@@ -274,17 +264,17 @@ public class MainActivity extends UnityPlayerActivity {
 
 		QihooPayInfo qihooPayInfo = new QihooPayInfo();
 		qihooPayInfo.setQihooUserId(qhUserId);
-		qihooPayInfo.setMoneyAmount(amount);
-		qihooPayInfo.setProductName(productName$);
-		qihooPayInfo.setProductId(productId);
-		qihooPayInfo.setAppUserName(userNa);
-		qihooPayInfo.setAppUserId(userI);
+		qihooPayInfo.setMoneyAmount(moneyAmount);
+		qihooPayInfo.setProductName(productName);
+		qihooPayInfo.setProductId(productID);
+		qihooPayInfo.setAppUserName(userName);
+		qihooPayInfo.setAppUserId(userID);
 		qihooPayInfo.setExchangeRate(rate);
-		qihooPayInfo.setNotifyUri(notify_uri);
+		qihooPayInfo.setNotifyUri(callBacknotifyUri);
 		qihooPayInfo.setAppName(appName);
-		qihooPayInfo.setAppExt1(ext1);
+		qihooPayInfo.setAppExt1(extraInfo);
 		qihooPayInfo.setAppExt2(ext2);
-		qihooPayInfo.setAppOrderId(orderI);
+		qihooPayInfo.setAppOrderId(orderID);
 		qihooPayInfo.setAccessToken(mAccessToken);
 		return qihooPayInfo;
 	}
