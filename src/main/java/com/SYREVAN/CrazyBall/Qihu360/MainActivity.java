@@ -69,8 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
 				// isLandScape is never changed in this class, so the login screen opens with
 				// orientation false.
 				Intent intent = getLoginIntent(isLandScape);
-				IDispatcherCallback callback = mLoginCallback;
-				Matrix.execute(getActivity(), intent, callback);
+				Matrix.execute(getActivity(), intent, mLoginCallback);
 			}
 		});
 	}
