@@ -118,19 +118,19 @@ public class MainActivity extends UnityPlayerActivity {
 		// copied into info and sent to Unity as id and name.
 		isAccessTokenValid = true;
 		isQTValid = true;
-		final QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
+		final QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
 		final ProgressDialog progress = ProgressUtil.show(getActivity(),
 				R.string.get_user_title, R.string.get_user_message,
 				new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						// Cancelling the dialog also cancels the pending request.
-						if (mUserInfoTask != null) {
-							mUserInfoTask.doCancel();
+						if (userInfoTask != null) {
+							userInfoTask.doCancel();
 						}
 					}
 				});
-		mUserInfoTask.doRequest(getActivity(), mAccessToken,
+		userInfoTask.doRequest(getActivity(), mAccessToken,
 				Matrix.getAppKey(getActivity()), new QihooUserInfoListener() {
 					@Override
 					public void onGotUserInfo(QihooUserInfo userInfo) {
